@@ -36,8 +36,7 @@ public class JythonInterpreterFactory {
 
 	public static synchronized PythonInterpreter getInterpreter() {
 		ensureInitialized();
-		PySystemState systemState = new PySystemState();
-		return getInterpreter(systemState);
+		return getInterpreter(new PySystemState());
 	}
 	
 	public static synchronized PythonInterpreter getInterpreter(PySystemState systemState) {
